@@ -145,9 +145,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 if (isScreenType == 1) {
-                    if (view.getId() == R.id.home_list_item_layout) {
-                        // On the favourites screen the empty-state check waits 600 ms after a row
-                        // click instead of running at once.
+                    if (view.getId() == R.id.favourite_icon) {
+                        // On the favourites screen the empty-state check waits 600 ms after the
+                        // heart's click, until the row has gone.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

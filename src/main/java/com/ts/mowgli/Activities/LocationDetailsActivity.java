@@ -268,6 +268,7 @@ public class LocationDetailsActivity extends AppCompatActivity implements View.O
 
 
         mBackButton.setOnClickListener(this);
+        mLocationAddress.setOnClickListener(this);
         mAboutTabTxtLyt.setOnClickListener(LocationDetailsActivity.this);
         mImagesTabTxtLyt.setOnClickListener(LocationDetailsActivity.this);
         mVideoTabTxtLyt.setOnClickListener(LocationDetailsActivity.this);
@@ -604,6 +605,11 @@ public class LocationDetailsActivity extends AppCompatActivity implements View.O
                 Utilities.getSharedInstance().isIndividualLocation = false;
                 Utilities.getSharedInstance().freeMemory();
                 finish();
+                break;
+            case R.id.address_info:
+                Intent navToMap = new Intent(this, MapViewActivity.class);
+                navToMap.putExtra("locationDetails", mLocationDetails.getLocation());
+                startActivity(navToMap);
                 break;
             case R.id.favourites_icon:
                 Utilities.getSharedInstance().updateFavourite(this, mLocationDetails.getLocation_id(), mFavouriteIcon);

@@ -254,6 +254,9 @@ public class BeaconRangingApplication extends Application {
     }
 
     public void stopRanging() {
+        for (int i = 0; i < Utilities.getSharedInstance().beaconListModel.size(); i++) {
+            beaconManager.stopRanging(new BeaconRegion(Utilities.getSharedInstance().beaconListModel.get(i).getRegion_name(), UUID.fromString(Utilities.getSharedInstance().beaconListModel.get(i).getUuid()), null, null));
+        }
     }
 
 
