@@ -1126,7 +1126,11 @@ public class LocationDetailsActivity extends AppCompatActivity implements View.O
 
     private void setUnderlineWidth(TextView mFilledTxt, View UnderlineView) {
         ViewGroup.LayoutParams params = UnderlineView.getLayoutParams();
-        params.width = mFilledTxt.getWidth();
-        UnderlineView.setLayoutParams(params);
+        // Only a changed width asks for a new layout; setting it on every pass would lay the
+        // screen out again on every frame.
+        if (params.width != mFilledTxt.getWidth()) {
+            params.width = mFilledTxt.getWidth();
+            UnderlineView.setLayoutParams(params);
+        }
     }
 }
