@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.Manifest;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AppRun {
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     private AppRun() {
     }
@@ -55,9 +61,15 @@ final class AppRun {
         instance.setAccessible(true);
         instance.set(null, null);
         Application application = application();
-        ProviderInfo[] providers = application.getPackageManager()
-                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo provider : providers) {
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        // Android grants the normal permissions at install; the dangerous ones wait for the user.
+        for (String permission : info.requestedPermissions) {
+            if (!RUNTIME_PERMISSIONS.contains(permission)) {
+                shadowOf(application).grantPermissions(permission);
+            }
+        }
+        for (ProviderInfo provider : info.providers) {
             Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
         }
     }
