@@ -33,11 +33,7 @@ public class WelcomeIntroActivity extends AppCompatActivity {
     }
 
     private void launchSigninOptions() {
-        Intent signinOptions = new Intent(this, SigninOptionsActivity.class);
-        if (getIntent().getExtras() != null) {
-            signinOptions.putExtras(getIntent().getExtras());
-        }
-        startActivity(signinOptions);
+        startActivity(new Intent(this, SigninOptionsActivity.class).putExtras(getIntent()));
         finish();
     }
 }

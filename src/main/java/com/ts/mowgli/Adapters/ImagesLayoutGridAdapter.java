@@ -50,8 +50,7 @@ public class ImagesLayoutGridAdapter extends BaseAdapter {
             convertView.findViewById(R.id.imageNametext).setVisibility(View.GONE);
         }
         ImageView imageView = (ImageView) convertView.findViewById(R.id.location_image);
-        int resourceId = context.getResources().getIdentifier(getItem(position).getImage(), "mipmap", context.getPackageName());
-        Utilities.getSharedInstance().loadImageFromGlide(context, resourceId, imageView);
+        Utilities.getSharedInstance().loadImageFromGlide(context, Utilities.getSharedInstance().getImageFromString(getItem(position).getImage()), imageView);
         if (!loadedImageViews.contains(imageView)) {
             loadedImageViews.add(imageView);
         }

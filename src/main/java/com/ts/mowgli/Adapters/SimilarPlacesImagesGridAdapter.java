@@ -45,8 +45,8 @@ public class SimilarPlacesImagesGridAdapter extends BaseAdapter {
         }
         HomeLocationModel spot = getItem(position);
         ((TextView) convertView.findViewById(R.id.imageNametext)).setText(spot.getSpot_name());
-        int resourceId = context.getResources().getIdentifier(spot.getSpot_list_image(), "mipmap", context.getPackageName());
-        Utilities.getSharedInstance().loadImageFromGlide(context, resourceId, (ImageView) convertView.findViewById(R.id.location_image));
+        Utilities.getSharedInstance().loadImageFromGlide(context, Utilities.getSharedInstance().getImageFromString(spot.getSpot_list_image()),
+                (ImageView) convertView.findViewById(R.id.location_image));
         return convertView;
     }
 }
