@@ -297,8 +297,12 @@ public class Utilities {
                 });
     }
 
+    private File downloadFolder() {
+        return new File(Environment.getExternalStorageDirectory(), VideosPath);
+    }
+
     public void createFolders() {
-        File folder = new File(Environment.getExternalStorageDirectory(), VideosPath);
+        File folder = downloadFolder();
         if (!folder.exists()) {
             folder.mkdirs();
         }
@@ -337,7 +341,7 @@ public class Utilities {
         final DownloadManager downloadManager = (DownloadManager) currentActivityDetails.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(fileName);
-        request.setDestinationUri(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), VideosPath), fileName)));
+        request.setDestinationUri(Uri.fromFile(new File(downloadFolder(), fileName)));
 
         final VideoDownloadModel download = new VideoDownloadModel();
         download.setVideoUrl(url);
