@@ -40,8 +40,11 @@ public class BeaconTest {
     private static Notification seen(Beacon... beacons) throws Exception {
         BeaconRadio.report(beacons);
         AppRun.settle();
-        NotificationManager manager = (NotificationManager) AppRun.application().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(1);
+        return shadowOf(notifications()).getNotification(1);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) AppRun.application().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private static String shown(Notification notification) {
@@ -74,8 +77,12 @@ public class BeaconTest {
         seen();
         assertNull(Utilities.getSharedInstance().currentBeacon);
 
-        seen(new Beacon(CASTLE, 2, 1));
+        // The region's ranging stored this room, so the screen's ranging leaves that notification be.
+        assertEquals("New Location: Ardigillan Castle | Welcome to Billiard Room, click to explore more..", shown(seen(new Beacon(CASTLE, 2, 1))));
         assertEquals("New Location: Ardgillan Castle | Welcome to Dining Room, click to explore more..", shown(seen(new Beacon(CASTLE, 5, 1))));
+        notifications().cancelAll();
+        assertNull(seen(new Beacon(CASTLE, 5, 1)));
+        assertNull(seen(new Beacon(CASTLE, 42, 7)));
 
         AppRun.start(new Intent(AppRun.application(), WebViewActivity.class));
         assertEquals("New Location: The Little Museum | You are in The Little Museum", shown(seen(new Beacon(LITTLE_MUSEUM, 1, 1))));

@@ -105,5 +105,12 @@ public class DownloadsTest {
         details.findViewById(R.id.videos_text_tab_lyt).performClick();
         assertEquals(100, button(videoRow(0)).getProgress());
         assertEquals(View.INVISIBLE, videoRow(0).findViewById(R.id.downloading_icon).getVisibility());
+
+        for (String name : names) {
+            new File(LocationDetailsActivity.myDirectory, name).createNewFile();
+        }
+        details.findViewById(R.id.downloadAllBtnLyt).performClick();
+        assertEquals("You have downloaded all media previously", AppRun.dialogMessage());
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.downloadAllBtnLyt).getVisibility());
     }
 }
