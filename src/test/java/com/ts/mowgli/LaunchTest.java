@@ -3,6 +3,7 @@ package com.ts.mowgli;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ts.mowgli.Activities.HomeActivity;
@@ -72,6 +73,20 @@ public class LaunchTest {
         assertEquals("Library", ((HomeLocationModel) room.getIntent().getSerializableExtra("homelocationInfo")).getSpot_name());
         assertTrue(options.isFinishing());
         assertTrue(AppRun.application().getSharedPreferences("UserPref", 0).getBoolean("isSignedIn", false));
+    }
+
+    @Test
+    public void notificationOpensTheBeaconsRoomOnceEmailSignInSucceeds() throws Exception {
+        AppRun.launch(beacon(CASTLE_UUID, 2, 1)).findViewById(R.id.get_started_button).performClick();
+        AppRun.startNext().findViewById(R.id.signin_main_layout).performClick();
+        Activity signIn = AppRun.startNext();
+        ((EditText) signIn.findViewById(R.id.email_editText)).setText("ada@example.com");
+        ((EditText) signIn.findViewById(R.id.password_editText)).setText("castle");
+        signIn.findViewById(R.id.signin_button).performClick();
+
+        Activity room = AppRun.startNext();
+        assertTrue(room instanceof LocationDetailsActivity);
+        assertEquals("Billiard Room", ((HomeLocationModel) room.getIntent().getSerializableExtra("homelocationInfo")).getSpot_name());
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.ts.mowgli;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ts.mowgli.Activities.AboutActivity;
+import com.ts.mowgli.Activities.LocationDetailsActivity;
 import com.ts.mowgli.Activities.ProfileActivity;
 import com.ts.mowgli.Activities.WebViewActivity;
 
@@ -66,6 +68,19 @@ public class ProfileAboutTest {
         profile.findViewById(R.id.menu_icon).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_lyt).getVisibility());
         assertEquals("menu", profile.findViewById(R.id.menu_icon).getTag());
+    }
+
+    @Test
+    public void profileComesBackFromASpotThatANotificationOpenedWithItsSideMenu() throws Exception {
+        Activity profile = AppRun.start(new Intent(AppRun.application(), ProfileActivity.class));
+        Activity room = AppRun.launch(new Intent().putExtra("uuid", "fca31a9e-2adc-4581-807d-14bb4aac4c5d").putExtra("major", 2).putExtra("minor", 1));
+        assertTrue(room instanceof LocationDetailsActivity);
+        room.findViewById(R.id.back_btn).performClick();
+        assertEquals(profile, AppRun.returnToTop());
+
+        profile.findViewById(R.id.menu_icon).performClick();
+        AppRun.drawFrames(profile);
+        assertTrue(((SlidingPaneLayout) profile.findViewById(R.id.sliding_pane)).isOpen());
     }
 
     @Test

@@ -160,6 +160,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        Utilities.getSharedInstance().currentActivityDetails = this;
         //Side Menu Implementation
         Utilities.getSharedInstance().slidingPaneInitialization(1);
         beaconRangingApplication.startRanging();

@@ -167,6 +167,7 @@ public class SigninOptionsActivity extends AppCompatActivity implements View.OnC
                 //To display Email activity with type as signin
                 Intent signinIntent = new Intent(SigninOptionsActivity.this, NewSigninAcivity.class);
                 signinIntent.putExtra("signin", "SIGN IN");
+                signinIntent.putExtras(getIntent());
                 startActivity(signinIntent);
                 break;
             case R.id.signup_main_layout:
