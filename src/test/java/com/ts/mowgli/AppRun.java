@@ -125,6 +125,16 @@ final class AppRun {
         return stack.peek().get();
     }
 
+    /**
+     * A configuration change, such as a rotation: the top activity is destroyed and created anew
+     * with the state that it saved.
+     */
+    static Activity recreate() throws Exception {
+        stack.peek().recreate();
+        settle();
+        return stack.peek().get();
+    }
+
     private static boolean dropFinished() {
         boolean dropped = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {

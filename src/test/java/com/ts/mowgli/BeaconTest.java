@@ -76,6 +76,8 @@ public class BeaconTest {
                 shown(seen(new Beacon(LITTLE_MUSEUM, 1, 1))));
         seen();
         assertNull(Utilities.getSharedInstance().currentBeacon);
+        // A spot may come without sub-spots at all.
+        Utilities.getSharedInstance().homelocationsList.get(3).setSub_spots(null);
 
         // The region's ranging stored this room, so the screen's ranging leaves that notification be.
         assertEquals("New Location: Ardigillan Castle | Welcome to Billiard Room, click to explore more..", shown(seen(new Beacon(CASTLE, 2, 1))));

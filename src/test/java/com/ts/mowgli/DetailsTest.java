@@ -26,6 +26,7 @@ import com.universalvideoview.UniversalVideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +136,9 @@ public class DetailsTest {
         signedInToFacebook();
         pager.findViewById(R.id.share_icon).performClick();
         assertFacebookDialogOpens(pager);
+
+        // Closed again before any image has loaded.
+        Robolectric.buildActivity(ViewPagerImagesActivity.class, pager.getIntent()).create().start().resume().pause().stop().destroy();
     }
 
     /**
@@ -183,6 +187,11 @@ public class DetailsTest {
         ShadowVideoView video = shadowOf((UniversalVideoView) player.findViewById(R.id.videoView));
         assertEquals(stored.getPath(), video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // A rotation recreates the screen, which plays on from where it was.
+        ((UniversalVideoView) player.findViewById(R.id.videoView)).seekTo(30000);
+        player = AppRun.recreate();
+        assertEquals(30000, ((UniversalVideoView) player.findViewById(R.id.videoView)).getCurrentPosition());
+        video = shadowOf((UniversalVideoView) player.findViewById(R.id.videoView));
 
         ViewGroup controller = (ViewGroup) player.findViewById(R.id.media_controller);
         controller.getChildAt(2).performClick();
@@ -229,6 +238,13 @@ public class DetailsTest {
         MediaPlayer resumed = players.get(players.size() - 1);
         shadowOf(resumed).invokePreparedListener();
         assertTrue(resumed.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+
+        // The next track cannot be opened: the one playing is released and nothing plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        audios.getChildAt(1).findViewById(R.id.play_pause_img).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(resumed).getState());
+        assertEquals("play", audios.getChildAt(1).findViewById(R.id.play_pause_img).getTag());
     }
 
     @Test

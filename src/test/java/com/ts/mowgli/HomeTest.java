@@ -11,6 +11,7 @@ import com.ts.mowgli.Activities.AboutActivity;
 import com.ts.mowgli.Activities.HomeActivity;
 import com.ts.mowgli.Activities.LocationDetailsActivity;
 import com.ts.mowgli.Activities.ProfileActivity;
+import com.ts.mowgli.Helpers.Utilities;
 import com.ts.mowgli.Models.HomeLocationModel;
 
 import org.junit.Before;
@@ -104,6 +105,8 @@ public class HomeTest {
         assertEquals("Ardgillan Castle", rowName(favourites, 0));
         assertEquals("Billiard Room", rowName(favourites, 1));
 
+        // A spot may come without sub-spots at all.
+        Utilities.getSharedInstance().homelocationsList.get(1).setSub_spots(null);
         list(favourites).getChildAt(1).findViewById(R.id.favourite_icon).performClick();
         AppRun.settle();
         assertEquals(1, list(favourites).getCount());

@@ -3,6 +3,7 @@ package com.ts.mowgli;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -10,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.ts.mowgli.Activities.HomeActivity;
+import com.ts.mowgli.Activities.ProfileActivity;
 import com.ts.mowgli.Helpers.Utilities;
 
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,31 @@ public class PermissionsTest {
         Activity again = AppRun.launch(null);
         assertEquals("Mowgli needs location access to find the beacons near you. Allow it in the app settings.", AppRun.dialogMessage());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, okOpens(again));
+    }
+
+    @Test
+    public void homeTakesTheFirstAnswerToItsLocationRequest() throws Exception {
+        Activity home = AppRun.launch(null);
+        shadowOf(AppRun.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(1, lastRequest(home), new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(Utilities.getSharedInstance().Permissiondenied);
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Mowgli/Videos").isDirectory());
+
+        // A denial that the system would let the app ask about again is not asked about again.
+        AppRun.startProcess();
+        shadowOf(AppRun.application()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home = AppRun.launch(null);
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        home.onRequestPermissionsResult(1, lastRequest(home), new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(Utilities.getSharedInstance().Permissiondenied);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, lastRequest(home)[0]);
+    }
+
+    @Test
+    public void otherScreensAskForLocationBeforePointingToSettings() throws Exception {
+        Activity profile = AppRun.start(new Intent(AppRun.application(), ProfileActivity.class));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, lastRequest(profile)[0]);
+        assertNull(AppRun.dialogMessage());
     }
 
     @Test

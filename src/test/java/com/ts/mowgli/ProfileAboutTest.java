@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,8 @@ public class ProfileAboutTest {
         assertEquals("The new passwords do not match", update(profile, R.id.update_pwd_button, passwords, "castle", "tower", "towers"));
         assertEquals("The old password is not correct", update(profile, R.id.update_pwd_button, passwords, "moat", "tower", "tower"));
         assertEquals("Password updated", update(profile, R.id.update_pwd_button, passwords, "castle", "tower", "tower"));
-        assertEquals("tower", user.getString("password", null));
+        assertFalse(user.getString("password", "tower").contains("tower"));
+        assertEquals("Password updated", update(profile, R.id.update_pwd_button, passwords, "tower", "keep", "keep"));
 
         profile.findViewById(R.id.menu_icon).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_lyt).getVisibility());

@@ -92,7 +92,7 @@ public class SignInTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(signIn.isFinishing());
         assertEquals("ada@example.com", userPreferences().getString("emailId", null));
-        assertEquals("castle", userPreferences().getString("password", null));
+        assertFalse(userPreferences().getString("password", "castle").contains("castle"));
 
         AppRun.startProcess();
         assertTrue(AppRun.launch(null) instanceof HomeActivity);

@@ -330,16 +330,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // Handles request code 1 only while the system would show a rationale for coarse
-            // location. Otherwise Permissiondenied becomes true, which stops onResume from asking
-            // again.
-            if (requestCode == 1 && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            // Handles request code 1, the location request. A denial, like any other code, sets
+            // Permissiondenied, which stops onResume from asking again.
+            if (requestCode == 1) {
                 //user clicked Deny
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // On denial the flag is cleared and coarse location is requested under the
-                    // same code.
-                    Utilities.getSharedInstance().Permissiondenied = false;
-                    ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                    Utilities.getSharedInstance().Permissiondenied = true;
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!Utilities.getSharedInstance().isGPSEnabled(getApplicationContext())) {
                         Utilities.getSharedInstance().requestGpsEnable(this);

@@ -84,6 +84,11 @@ public class NewVideoPlayerActivity extends AppCompatActivity implements Univers
         setVideoAreaSize();
         mVideoView.setVideoViewCallback(this);
 
+        // onRestoreInstanceState runs only after onCreate, so a recreated screen reads the saved
+        // position here.
+        if (savedInstanceState != null) {
+            mSeekPosition = savedInstanceState.getInt(SEEK_POSITION_KEY);
+        }
         if (mSeekPosition > 0) {
             mVideoView.seekTo(mSeekPosition);
         }

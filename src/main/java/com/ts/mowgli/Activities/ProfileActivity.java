@@ -142,14 +142,14 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
                 } else if (!mNewPwdEdittxt.getText().toString().equals(mConfirmNewPwdtxt.getText().toString())) {
                     sucessFailMessagesDialog.showMessage(getResources().getString(R.string.message_pwd_notmatched), false, mMessageBarLyt);
 
-                } else if (!mOldPasswordEdittxt.getText().toString().equals(userSharedPreference.getString(Utilities.getSharedInstance().PrefPassword, ""))) {
+                } else if (!Utilities.getSharedInstance().matchesStoredPassword(mOldPasswordEdittxt.getText().toString(), userSharedPreference.getString(Utilities.getSharedInstance().PrefPassword, ""))) {
                     sucessFailMessagesDialog.showMessage(getResources().getString(R.string.message_old_pwdnotmatched), false, mMessageBarLyt);
 
                 } else {
                     sucessFailMessagesDialog.showMessage(getResources().getString(R.string.message_pwd_updated), true, mMessageBarLyt);
 
                     // Saving the data to Shared Preference
-                    editor.putString(Utilities.getSharedInstance().PrefPassword, mConfirmNewPwdtxt.getText().toString());
+                    editor.putString(Utilities.getSharedInstance().PrefPassword, Utilities.getSharedInstance().hashPassword(mConfirmNewPwdtxt.getText().toString()));
                     editor.apply();
 
                 }

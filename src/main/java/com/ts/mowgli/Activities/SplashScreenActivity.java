@@ -14,6 +14,7 @@ import java.util.UUID;
 
 public class SplashScreenActivity extends AppCompatActivity {
     private SharedPreferences userSharedPreference;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (getIntent().hasExtra("uuid") && Utilities.getSharedInstance().isApplicationOpened) {
             navigateToScreen();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 /*
                  * Showing splash screen with a timer.
@@ -48,6 +49,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             }, 2000);
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume posts the timer again.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

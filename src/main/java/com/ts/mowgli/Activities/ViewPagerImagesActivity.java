@@ -141,10 +141,14 @@ public class ViewPagerImagesActivity extends AppCompatActivity {
 
 
     /**
-     * Only the page currently shown is shared. getImageFromString maps the item's image name to a
-     * bundled resource id, so this decodes a packaged drawable, not a downloaded file.
+     * Only the page currently shown is shared, and nothing without images. getImageFromString maps
+     * the item's image name to a bundled resource id, so this decodes a packaged drawable, not a
+     * downloaded file.
      */
     private void sharePhotoToFacebook(){
+        if (mImagesDetails.isEmpty()) {
+            return;
+        }
         Bitmap image = BitmapFactory.decodeResource(getResources(),
                 Utilities.getSharedInstance().getImageFromString(mImagesDetails.get(mViewPager.getCurrentItem()).getImage()));
 
@@ -188,14 +192,18 @@ public class ViewPagerImagesActivity extends AppCompatActivity {
         super.onStop();
         // Bitmaps are released on stop as well as on destroy, so a hidden activity does not keep
         // them.
-        mImagesPagerAdapter.clearMemoryBitmap(true);
+        if (mImagesPagerAdapter != null) {
+            mImagesPagerAdapter.clearMemoryBitmap(true);
+        }
         Utilities.getSharedInstance().freeMemory();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mImagesPagerAdapter.clearMemoryBitmap(true);
+        if (mImagesPagerAdapter != null) {
+            mImagesPagerAdapter.clearMemoryBitmap(true);
+        }
         Utilities.getSharedInstance().freeMemory();
     }
 }

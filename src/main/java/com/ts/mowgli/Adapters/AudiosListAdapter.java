@@ -118,6 +118,9 @@ public class AudiosListAdapter extends BaseAdapter {
         // compared with local file names.
         Download_audio_url=String.format(context.getResources().getString(R.string.base_url_audio),audioModel.getShare_url());
         VideoIdentifierName=Utilities.getSharedInstance().getVideoIdentifierName(Download_audio_url);
+        // downloadVideos shows its progress on the row bound last.
+        mCircularButton=mViewHolder.circularButton;
+        mDownloadingImg=mViewHolder.mDownloadingImg;
 
         int downloadIndex=Utilities.getSharedInstance().checkDownloadingFile(Download_audio_url);
 
@@ -171,7 +174,7 @@ public class AudiosListAdapter extends BaseAdapter {
 				// and "resume" recreates the player and seeks to the saved offset. boolVal is set
 				// true just above, so its checks always pass here.
 				if(holder.mPlayPauseImgView.getTag().equals("play") && boolVal) {
-					mMediaPlayer.reset();
+					mMediaPlayer.release();
 
                     Download_audio_url=String.format(context.getResources().getString(R.string.base_url_audio),getItem(position).getShare_url());
                     VideoIdentifierName=Utilities.getSharedInstance().getVideoIdentifierName(Download_audio_url);
@@ -180,6 +183,14 @@ public class AudiosListAdapter extends BaseAdapter {
                     checkStorageForAudio();
 
 					mMediaPlayer = MediaPlayer.create(context,Uri.parse(Download_audio_url));
+					if (mMediaPlayer == null) {
+						// The audio could not be opened: a fresh player stands in and every row
+						// shows play again.
+						mMediaPlayer = new MediaPlayer();
+						mPlayingPosition = -1;
+						notifyDataSetChanged();
+						return;
+					}
 
 					mPlayingPosition = position;
 
@@ -191,6 +202,7 @@ public class AudiosListAdapter extends BaseAdapter {
 					mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 						@Override
 						public void onCompletion(MediaPlayer mediaPlayer) {
+							mPlayingPosition = -1;
 							mediaPlayer.stop();
 							mediaPlayer.reset();
 							holder.mPlayPauseImgView.setImageResource(R.mipmap.audio_play_icon);
@@ -226,11 +238,19 @@ public class AudiosListAdapter extends BaseAdapter {
                     VideoIdentifierName=Utilities.getSharedInstance().getVideoIdentifierName(Download_audio_url);
                     checkStorageForAudio();
 
+					mMediaPlayer.release();
 					mMediaPlayer = MediaPlayer.create(context,Uri.parse(Download_audio_url));
+					if (mMediaPlayer == null) {
+						mMediaPlayer = new MediaPlayer();
+						mPlayingPosition = -1;
+						notifyDataSetChanged();
+						return;
+					}
 					mMediaPlayer.seekTo(mPauseSeekPosition);
 					mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 						@Override
 						public void onCompletion(MediaPlayer mediaPlayer) {
+							mPlayingPosition = -1;
 							mediaPlayer.stop();
 							mediaPlayer.reset();
 							holder.mPlayPauseImgView.setImageResource(R.mipmap.audio_play_icon);
@@ -305,6 +325,10 @@ public class AudiosListAdapter extends BaseAdapter {
 
                     final String audioUrl=String.format(context.getResources().getString(R.string.base_url_audio),getItem(position).getShare_url());
                     final String audioIdentifierName=Utilities.getSharedInstance().getVideoIdentifierName(audioUrl);
+                    // A stored audio has nothing left to download.
+                    if (mListFiles.contains(new File(LocationDetailsActivity.myDirectory, audioIdentifierName))) {
+                        return;
+                    }
 
                     // -1 means no download is running for this URL: start one. Otherwise ask
                     // before cancelling.
@@ -339,14 +363,18 @@ public class AudiosListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The updater target is cleared before stopping, so the pending runnable exits on its next
-	 * run.
+	 * The updater is cleared and taken off the handler, and the stopped player is released for a
+	 * fresh one, as on creation, that the next tap replaces.
 	 */
 	public void stopPlayback() {
 		mPlayingPosition=-1;
 		mProgressUpdater.mBarToUpdate=null;
+		mHandler.removeCallbacks(mProgressUpdater);
 		mMediaPlayer.stop();
+		mMediaPlayer.release();
+		mMediaPlayer=new MediaPlayer();
 	}
+
 
     public void downloadVideos(){
 

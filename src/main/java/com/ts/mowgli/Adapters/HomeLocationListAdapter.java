@@ -147,7 +147,7 @@ public class HomeLocationListAdapter extends BaseAdapter implements Filterable {
 
                         if (homeLocationList.get(position).getLocation_id() == Utilities.getSharedInstance().homelocationsList.get(i).getLocation_id()) {
                             Utilities.getSharedInstance().homelocationsList.get(i).setFavourite(!homeLocationList.get(position).getFavourite());
-                        } else {
+                        } else if (Utilities.getSharedInstance().homelocationsList.get(i).getSub_spots() != null) {
                             for (int j=0; j<Utilities.getSharedInstance().homelocationsList.get(i).getSub_spots().size(); j++) {
                                 if (homeLocationList.get(position).getLocation_id() == Utilities.getSharedInstance().homelocationsList.get(i).getSub_spots().get(j).getLocation_id()) {
                                     Utilities.getSharedInstance().homelocationsList.get(i).getSub_spots().get(j).setFavourite(!homeLocationList.get(position).getFavourite());

@@ -98,8 +98,8 @@ public class ImagesViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Only drops the static reference. With isClosed it also clears the context and the zoom view.
-     * This needs mZoomImageView, which is set only after a load has finished.
+     * Only drops the static reference. With isClosed it also clears the context and the zoom view,
+     * once a load has finished and set mZoomImageView.
      */
     public void clearMemoryBitmap(boolean isClosed) {
         if (imageBitmap != null){
@@ -109,7 +109,9 @@ public class ImagesViewPagerAdapter extends PagerAdapter {
         if (isClosed == true){
             resourceId = 0;
             context = null;
-            mZoomImageView.setImageBitmap(null);
+            if (mZoomImageView != null) {
+                mZoomImageView.setImageBitmap(null);
+            }
         }
     }
 }

@@ -85,6 +85,9 @@ public class VideoThumbImagesListAdapter extends BaseAdapter {
         // VideoIdentifierName must be set before checkStorageForVideo, which matches stored file
         // names against it.
         VideoIdentifierName = Utilities.getSharedInstance().getVideoIdentifierName(Download_video_url);
+        // downloadVideos shows its progress on the row bound last.
+        mCircularButton = mViewHolder.circularButton;
+        mDownloadingImg = mViewHolder.mDownloadingImg;
         int downloadIndex = Utilities.getSharedInstance().checkDownloadingFile(Download_video_url);
         // A download is already running for this URL. Attach the recycled row's views to that
         // download entry so later progress updates reach the row on screen.
@@ -112,6 +115,9 @@ public class VideoThumbImagesListAdapter extends BaseAdapter {
                     .loadImageFromGlide(context, Utilities.getSharedInstance()
                             .getImageFromString(videoModel.getThumbnail_url()),
                             mViewHolder.mListImageView);
+        } else {
+            // A recycled row drops the thumbnail of the video it showed before.
+            Utilities.getSharedInstance().loadImageFromGlide(context, 0, mViewHolder.mListImageView);
         }
         final MyViewHolder holder = mViewHolder;
         // Tapping the download icon takes the same path as tapping the progress button.
@@ -134,6 +140,10 @@ public class VideoThumbImagesListAdapter extends BaseAdapter {
                     final String videoUrl = String.format(context.getResources()
                             .getString(R.string.base_url), videoModel.getShare_url());
                     String videoIdentifierName = Utilities.getSharedInstance().getVideoIdentifierName(videoUrl);
+                    // A stored video has nothing left to download.
+                    if (mListFiles.contains(new File(LocationDetailsActivity.myDirectory, videoIdentifierName))) {
+                        return;
+                    }
                     // -1 means no download is running for this URL, so start one from zero.
                     // Otherwise offer to cancel the running one.
                     if (Utilities.getSharedInstance().checkDownloadingFile(videoUrl) == -1) {

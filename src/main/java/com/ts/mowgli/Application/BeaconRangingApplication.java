@@ -131,6 +131,9 @@ public class BeaconRangingApplication extends Application {
                         if (listBeacon.get(0).getMinor() == Utilities.getSharedInstance().beaconListModel.get(i).getSublocations().get(k).getMinor() &&
                                 listBeacon.get(0).getMajor() == major) {
                             for (HomeLocationModel locationData : Utilities.getSharedInstance().homelocationsList) {
+                                if (locationData.getSub_spots() == null) {
+                                    continue;
+                                }
                                 for (HomeLocationModel moreSubLocationData : locationData.getSub_spots()) {
                                     if (moreSubLocationData.getLocation_id() == Utilities.getSharedInstance().beaconListModel.get(i).getSublocations().get(k).getLocation_id()) {
                                         String message=String.format(currentActivity.getResources().getString(R.string.notification_message1_text), moreSubLocationData.getSpot_name());
@@ -199,7 +202,7 @@ public class BeaconRangingApplication extends Application {
         // and ranging continue straight after it.
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter == null) {
-            Toast.makeText(this, "Your Device does not support bluetooth", Toast.LENGTH_SHORT).show();
+            Toast.makeText(currentActivity, "Your Device does not support bluetooth", Toast.LENGTH_SHORT).show();
         } else {
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -209,9 +212,9 @@ public class BeaconRangingApplication extends Application {
         // Location permission and GPS prompts are skipped when the current activity's class name
         // ends with HomeActivity.
         if (!Utilities.getSharedInstance().currentActivityDetails.getLocalClassName().endsWith("HomeActivity")) {
-            // Any permission that is not granted and has no rationale goes to the app settings
-            // dialog. So the direct request below is reached only when a rationale would be shown.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+            // A permission that was denied, is not granted and has no rationale goes to the app
+            // settings dialog. Until a denial is recorded, the direct request below is made.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Utilities.getSharedInstance().Permissiondenied
                     && !ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     && ActivityCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Utilities.getSharedInstance().showMessageOKCancel(currentActivity, currentActivity.getResources().getString(R.string.title_location_permission),

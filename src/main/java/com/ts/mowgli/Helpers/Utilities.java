@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.support.v7.app.AlertDialog;
+import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -46,10 +47,15 @@ import com.ts.mowgli.R;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * State and helpers shared by every screen: the spot and beacon data, the signed-in user's
@@ -182,7 +188,7 @@ public class Utilities {
         SharedPreferences.Editor editor = activity.getSharedPreferences(UserPref, Context.MODE_PRIVATE).edit();
         editor.putBoolean(boolsignInSharedid, true);
         editor.putString(PrefEmailId, email);
-        editor.putString(PrefPassword, password);
+        editor.putString(PrefPassword, hashPassword(password));
         editor.apply();
         Intent intent = activity.getIntent();
         if (intent.hasExtra("uuid")) {
@@ -193,6 +199,42 @@ public class Utilities {
             activity.startActivity(home);
         }
         activity.finish();
+    }
+
+    /**
+     * What the preferences keep of a password: a random salt and the PBKDF2 hash of the password
+     * under it, never the password itself.
+     */
+    public String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    /**
+     * True when the password hashes, under the salt kept with the stored hash, to that hash. A
+     * password stored before passwords were hashed is still compared as it was kept.
+     */
+    public boolean matchesStoredPassword(String password, String stored) {
+        if (!stored.contains(":")) {
+            return password.equals(stored);
+        }
+        try {
+            return hashPassword(password, Base64.decode(stored.split(":")[0], Base64.NO_WRAP)).equals(stored);
+        } catch (IllegalArgumentException e) {
+            // No salt is stored.
+            return false;
+        }
+    }
+
+    private String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean isValidEmail(CharSequence email) {
