@@ -628,7 +628,7 @@ public class LocationDetailsActivity extends AppCompatActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Below API 23 no runtime request is made, so the result is ignored.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 is the one used by checkStoragePermission. While a rationale still
             // applies, each denial asks again at once and clears storagePermissiondenied.
             if (requestCode == 1 && shouldShowRequestPermissionRationale(StoragePermission)) {
@@ -1110,7 +1110,7 @@ public class LocationDetailsActivity extends AppCompatActivity implements View.O
      */
     private void checkStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((!Utilities.getSharedInstance().storagePermissiondenied) && ActivityCompat.checkSelfPermission(currentActivity, StoragePermission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(currentActivity, new String[]{StoragePermission}, 1);
             } else if (ActivityCompat.checkSelfPermission(currentActivity, StoragePermission) == PackageManager.PERMISSION_GRANTED) {

@@ -1,6 +1,7 @@
 package com.ts.mowgli.Activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -62,7 +63,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         mMessageBarLyt.setVisibility(View.GONE);
 
         // Shared Preference
-        userSharedPreference = getSharedPreferences(Utilities.getSharedInstance().UserPref, 0);
+        userSharedPreference = getSharedPreferences(Utilities.getSharedInstance().UserPref, Context.MODE_PRIVATE);
         editor = userSharedPreference.edit();
 
 

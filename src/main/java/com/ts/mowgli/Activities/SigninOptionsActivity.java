@@ -94,7 +94,7 @@ public class SigninOptionsActivity extends AppCompatActivity implements View.OnC
         googleIcon.setText(R.string.fa_icon_google);
         emailIcon.setText(R.string.fa_icon_email);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             termsOfService.setText(Html.fromHtml("By Signing up, I agree to <font color='red'><u>Terms of Service, Privacy Policy</u></font>", Html.FROM_HTML_MODE_COMPACT));
         } else {
             termsOfService.setText(Html.fromHtml("By Signing up, I agree to <font color='red'><u>Terms of Service, Privacy Policy</u></font"));

@@ -1,5 +1,6 @@
 package com.ts.mowgli.Activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         Utilities.getSharedInstance().currentActivityDetails = this;
         setContentView(R.layout.activity_splash_screen);
         Utilities.getSharedInstance().transparentStatusbar();
-        userSharedPreference = getSharedPreferences(Utilities.getSharedInstance().UserPref, 0);
+        userSharedPreference = getSharedPreferences(Utilities.getSharedInstance().UserPref, Context.MODE_PRIVATE);
 
     }
 
