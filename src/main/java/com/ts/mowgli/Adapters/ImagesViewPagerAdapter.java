@@ -106,7 +106,7 @@ public class ImagesViewPagerAdapter extends PagerAdapter {
             imageBitmap = null;
         }
 
-        if (isClosed == true){
+        if (isClosed){
             resourceId = 0;
             context = null;
             if (mZoomImageView != null) {

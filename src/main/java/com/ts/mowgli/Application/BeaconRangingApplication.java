@@ -127,9 +127,8 @@ public class BeaconRangingApplication extends Application {
                     }
                 } else {
                     for (int k = 0; k < Utilities.getSharedInstance().beaconListModel.get(i).getSublocations().size(); k++) {
-                        int major=Utilities.getSharedInstance().beaconListModel.get(i).getSublocations().get(k).getMajor();
                         if (listBeacon.get(0).getMinor() == Utilities.getSharedInstance().beaconListModel.get(i).getSublocations().get(k).getMinor() &&
-                                listBeacon.get(0).getMajor() == major) {
+                                listBeacon.get(0).getMajor() == Utilities.getSharedInstance().beaconListModel.get(i).getSublocations().get(k).getMajor()) {
                             for (HomeLocationModel locationData : Utilities.getSharedInstance().homelocationsList) {
                                 if (locationData.getSub_spots() == null) {
                                     continue;
